@@ -1,0 +1,6 @@
+package com.nortaro.fruitlink;
+
+public interface IConfirmHandler {
+	public void yes();
+	public void no();
+}
