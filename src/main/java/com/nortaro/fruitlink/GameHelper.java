@@ -25,7 +25,7 @@ import java.util.Random;
 public class GameHelper {
 	private static String character = "abcdefghijklmnopqrstuvwxyz1234567890ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private static int GAME_ID = 3;
-	private final String GAME_URL = "http://game.example/";
+	private final String GAME_URL = System.getProperty("fruitlink.game_url", "http://game.example/");
 	private static int UPDATE_DAY = 5;
 	
 	public static float displayScale = 0;

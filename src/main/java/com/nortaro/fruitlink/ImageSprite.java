@@ -4,11 +4,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.List;
 
 public class ImageSprite implements IEffect{
-	private List<Sprite> skeleton;
+	private Array<Sprite> skeleton;
 	private float _frameLength;
 	private List<Float> _lstFrameLength;
 	private float animationElapsed = 0;
@@ -23,7 +24,7 @@ public class ImageSprite implements IEffect{
 		_x = x;
 		_y = y;
 		skeleton = atlas.createSprites(pack);
-		for(int i = 0; i < skeleton.size(); i++){
+		for(int i = 0; i < skeleton.size; i++){
 			skeleton.get(i).setPosition(_x, _y);
 		}
 		
@@ -37,7 +38,7 @@ public class ImageSprite implements IEffect{
 		_x = x;
 		_y = y;
 		skeleton = atlas.createSprites(pack);
-		for(int i = 0; i < skeleton.size(); i++){
+		for(int i = 0; i < skeleton.size; i++){
 			skeleton.get(i).setPosition(_x, _y);
 		}
 		
@@ -50,7 +51,7 @@ public class ImageSprite implements IEffect{
 		_x = x;
 		_y = y;
 		skeleton = atlas.createSprites(pack);
-		for(int i = 0; i < skeleton.size(); i++){
+		for(int i = 0; i < skeleton.size; i++){
 			skeleton.get(i).setPosition(_x, _y);
 		}	
 		_lstFrameLength = lstFrameLength;
@@ -63,7 +64,7 @@ public class ImageSprite implements IEffect{
 		animationElapsed += Gdx.graphics.getDeltaTime();
 		while(animationElapsed > _frameLength){
 			animationElapsed -= _frameLength;
-			if(currentFrame == skeleton.size() - 1){
+			if(currentFrame == skeleton.size - 1){
 				currentFrame = 0;
 				nRepeat--;
 			}
@@ -83,7 +84,7 @@ public class ImageSprite implements IEffect{
 	public void setPosition(int x, int y){
 		_x = x;
 		_y = y;
-		for(int i = 0; i < skeleton.size(); i++){
+		for(int i = 0; i < skeleton.size; i++){
 			skeleton.get(i).setPosition(_x, _y);
 		}	
 	}

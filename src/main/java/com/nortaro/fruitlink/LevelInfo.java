@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.XmlReader;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 
 public class LevelInfo {
 	public int level;
@@ -93,7 +93,7 @@ public class LevelInfo {
 			}
 			
 		} 
-		catch (IOException e) {
+		catch (SerializationException e) {
 			e.printStackTrace();
 		}
 	}

@@ -71,7 +71,6 @@ public class PikachuActivity extends AndroidApplication
         configuration.useAccelerometer = false;
         configuration.useCompass = false;
         configuration.useWakelock = true;
-        configuration.useGL20 = true;
  
         // Create the layout
         RelativeLayout relativeLayout = new RelativeLayout(this);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -594,7 +594,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 					if (_result.isEmpty()) {
 						_state = State.RefreshBoard;
 
-						TextBounds bound = _fontQuick.getBounds("No Moves!");
+						GlyphLayout bound = new GlyphLayout(_fontQuick, "No Moves!");
 						_floatingScores.add(new FloatingScore(_parent,
 								_fontQuick, "No Moves!", (SCREEN_WIDTH - bound.width) / 2,
 								(SCREEN_HEIGHT - bound.height) / 2));
@@ -1085,7 +1085,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 			if (_state == State.StartIn || _state == State.StartView
 					|| _state == State.StartOut) {
-				TextBounds bounds = _fontQuick.getBounds("Start");
+				GlyphLayout bounds = new GlyphLayout(_fontQuick, "Start");
 				float start_y = (SCREEN_HEIGHT - bounds.height) / 2 - 20;
 				if (_state == State.StartIn) {
 					Color imgColor = new Color(1, 1, 1,
@@ -1169,7 +1169,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 				} else if (_levelInfo.mode == TargetMode.Score) {
 					introText = "Get " + _levelInfo.nStar1 + " points";
 					if(_levelInfo.level == 3){
-						TextBounds bound = _fontIntro.getBounds(introText);
+						GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 						_fontIntro.draw(batch, introText,
 								(SCREEN_WIDTH - bound.width) / 2 + 10, 250);
 						batch.draw(_trHeartTarget, (SCREEN_WIDTH - bound.width) / 2 - 45,
@@ -1187,7 +1187,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 					}
 
 					introText = "Get " + _levelInfo.nStar1 + " points";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText,
 							(SCREEN_WIDTH - bound.width) / 2 + 10, introPosY);
 					batch.draw(_trHeartTarget, (SCREEN_WIDTH - bound.width) / 2 - 45,
@@ -1195,7 +1195,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 				}
 				} else if (_levelInfo.mode == TargetMode.Gold) {
 					introText = "Collect " + _levelInfo.targetGold + " golds";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText,
 							(SCREEN_WIDTH - bound.width) / 2 + 10, 287);
 					batch.draw(_trGold, (SCREEN_WIDTH - bound.width) / 2 - 45,
@@ -1264,40 +1264,40 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 				if (_levelInfo.level == 2) {
 					String introText = "use coin to buy boosters";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText,
 							(SCREEN_WIDTH - bound.width) / 2, 310);
 					batch.draw(_trCoin, (SCREEN_WIDTH - bound.width) / 2 - 45,
 							310, 38, 40);
 				} else if (_levelInfo.level == 4) {
 					String introText = "have extra 20 points";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText,
 							(SCREEN_WIDTH - bound.width) / 2, 310);
 					batch.draw(_trHeart, (SCREEN_WIDTH - bound.width) / 2 - 45,
 							310, 38, 40);
 				} else if (_levelInfo.level == 5) {
 					String introText = "quickly find a pair of fruits";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText, 150, 310);
 					batch.draw(_trHint, 100, 310, 38, 40);
 				} else if (_levelInfo.level == 6) {
 					String introText = "extra 10 seconds";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText,
 							(SCREEN_WIDTH - bound.width) / 2, 310);
 					batch.draw(_trTime, (SCREEN_WIDTH - bound.width) / 2 - 45,
 							310, 38, 40);
 				} else if (_levelInfo.level == 7) {
 					String introText = "refresh the board";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText,
 							(SCREEN_WIDTH - bound.width) / 2, 310);
 					batch.draw(_trRefresh, (SCREEN_WIDTH - bound.width) / 2 - 45,
 							310, 38, 40);
 				} else if (_levelInfo.level == 8) {
 					String introText = "destroy rock        or fruits";
-					TextBounds bound = _fontIntro.getBounds(introText);
+					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText, 150, 310);
 					batch.draw(_trBoom, 100, 310, 38, 40);
 					batch.draw(_imgHash.get("stone"), 355, 310, 40, 40);
@@ -1357,7 +1357,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 						prefs.putInteger(mode + "Refresh", _btnRefresh.getNumber());
 						prefs.flush();
 						_state = State.RefreshBoard;
-						TextBounds bound = _fontQuick.getBounds("Refresh!");
+						GlyphLayout bound = new GlyphLayout(_fontQuick, "Refresh!");
 						_floatingScores.add(new FloatingScore(_parent,
 								_fontQuick, "Refresh!", (SCREEN_WIDTH - bound.width) / 2,
 								(SCREEN_HEIGHT - bound.height) / 2 - 50));
@@ -1631,7 +1631,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 				_multiplier++;
 				String specialText = "Combo +" + _multiplier;
 
-				TextBounds bound = _fontQuick.getBounds(specialText);
+				GlyphLayout bound = new GlyphLayout(_fontQuick, specialText);
 				_floatingScores.add(new FloatingScore(_parent, _fontQuick,
 						specialText, (SCREEN_WIDTH - bound.width) / 2,
 						(SCREEN_HEIGHT - bound.height) / 2));
@@ -1711,7 +1711,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 			_coordHintEnd = solutions.get(solutions.size() - 1);
 			_animHintTime = 0;
 		} else {
-			TextBounds bound = _fontQuick.getBounds("No Pair!");
+			GlyphLayout bound = new GlyphLayout(_fontQuick, "No Pair!");
 			_floatingScores.add(new FloatingScore(_parent, _fontQuick, "No Pair!",
 					(SCREEN_WIDTH - bound.width) / 2,
 					(SCREEN_HEIGHT - bound.height) / 2 - 50));

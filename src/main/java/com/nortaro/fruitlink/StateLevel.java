@@ -8,6 +8,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -280,7 +281,7 @@ public class StateLevel extends com.nortaro.fruitlink.State {
 						}
 						batch.setColor(1, 1, 1, p);
 						btnTemp.render();
-						BitmapFont.TextBounds bound = _fontLevel.getBounds(""+(jj * 3 + ii + k * LEVEL_PER_PAGE + 1));
+						GlyphLayout bound = new GlyphLayout(_fontLevel, ""+(jj * 3 + ii + k * LEVEL_PER_PAGE + 1));
 						_fontLevel.draw(batch, ""+(jj * 3 + ii + k * LEVEL_PER_PAGE + 1), btnTemp.getX() + 80-bound.width/2, btnTemp.getY() + 47);
 						
 						int nStar = lstStar.get(nLevel);

@@ -96,8 +96,8 @@ public class StateSplash extends com.nortaro.fruitlink.State {
 		BitmapFontLoader.BitmapFontParameter fontParameters = new BitmapFontLoader.BitmapFontParameter();
 		// Fonts are flipped too, so text draws upright with the same y-down camera.
 		fontParameters.flip = true;
-		fontParameters.minFitler = Texture.TextureFilter.Linear;
-		fontParameters.maxFilter = Texture.TextureFilter.Linear;
+		fontParameters.minFilter = Texture.TextureFilter.Linear;
+		fontParameters.magFilter = Texture.TextureFilter.Linear;
 		assetManager.load("fonts/level.fnt", BitmapFont.class, fontParameters);
 		assetManager.load("fonts/score.fnt", BitmapFont.class, fontParameters);
 		assetManager.load("fonts/level1.fnt", BitmapFont.class, fontParameters);

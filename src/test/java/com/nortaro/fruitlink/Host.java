@@ -1,0 +1,107 @@
+package com.nortaro.fruitlink;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.nortaro.standin.GLStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The host's part that Robolectric does not play: Android's GL thread. It launches PikachuActivity,
+ * gives it a 640x960 surface, draws frames in real time and passes taps and keys to the game view.
+ */
+public class Host {
+	public final PikachuActivity activity;
+	public final AndroidGraphics graphics;
+	private final GL10 gl10 = GLStandIn.create(GL10.class);
+
+	public Host() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity = Robolectric.buildActivity(PikachuActivity.class).setup().get();
+		graphics = (AndroidGraphics) activity.getGraphics();
+		graphics.onSurfaceCreated(gl10, null);
+		graphics.setGL20(GLStandIn.create(GL20.class));
+		graphics.onSurfaceChanged(gl10, 640, 960);
+	}
+
+	public PikachuApp app() {
+		return (PikachuApp) activity.getApplicationListener();
+	}
+
+	/** One frame, then the work posted to the UI thread. */
+	public void frame() {
+		graphics.onDrawFrame(gl10);
+		shadowOf(getMainLooper()).idle();
+		try {
+			Thread.sleep(16);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public void play(double seconds) {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		while (System.nanoTime() < end) {
+			frame();
+		}
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	public void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		graphics.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	public void back() {
+		graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		frame();
+		graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		frame();
+	}
+
+	/** The screen shown now. */
+	public State state() {
+		return field(app(), "_currentState");
+	}
+
+	/** Plays until the named screen shows, for at most the given time. */
+	public boolean waitFor(String stateName, double seconds) {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		while (System.nanoTime() < end) {
+			frame();
+			if (state() != null && state().getClass().getSimpleName().equals(stateName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
