@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.nortaro.standin.GLStandIn;
 
 import org.robolectric.Robolectric;
@@ -94,12 +95,30 @@ public class Host {
 		return false;
 	}
 
+	/** Taps a pair that can be linked now, as a player who sees the board would; false if none. */
+	public boolean tapPair() {
+		Match pair = ((Board) field(state(), "_board")).solutions();
+		if (pair.isEmpty()) {
+			return false;
+		}
+		tapCell(pair.get(0));
+		tapCell(pair.get(pair.size() - 1));
+		return true;
+	}
+
+	public void tapCell(Coord cell) {
+		Vector2 board = field(StateGame.class, "gemsInitial");
+		tap((int) board.x + cell.x * 76 + 38, (int) board.y + cell.y * 76 + 38);
+	}
+
+	/** A field of owner, or a static field when owner is a class. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {
 		try {
-			Field field = owner.getClass().getDeclaredField(name);
+			Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
-			return (T) field.get(owner);
+			return (T) field.get(owner instanceof Class ? null : owner);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
