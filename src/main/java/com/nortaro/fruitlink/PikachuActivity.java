@@ -165,9 +165,8 @@ public class PikachuActivity extends AndroidApplication
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Both message kinds set the banner to VISIBLE.
 			case HIDE_ADS:
-				adView.setVisibility(View.VISIBLE);
+				adView.setVisibility(View.GONE);
 				break;
 			case SHOW_ADS:
 				adView.setVisibility(View.VISIBLE);

@@ -83,6 +83,7 @@ public class InternalPrDialog{
 	    		try{
 	    			final String[] arrMyApp = myGameData.split(INSIDE_APP_SEPARATOR);
 	    			int[] arrImgId = {R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4};
+	    			indexAppLink = 1;
 	    			for(indexImg = 0; indexImg < arrImgId.length; indexImg++){
 	    				final ImageView imgPr = (ImageView)dialog.findViewById(arrImgId[indexImg]);
 	    				imgPr.setImageBitmap(new PhotoLoader().execute(cacheDir, arrMyApp[indexImg*2]).get());

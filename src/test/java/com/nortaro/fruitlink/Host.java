@@ -3,6 +3,7 @@ package com.nortaro.fruitlink;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -89,6 +90,30 @@ public class Host {
 		while (System.nanoTime() < end) {
 			frame();
 			if (state() != null && state().getClass().getSimpleName().equals(stateName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public SharedPreferences settings() {
+		return activity.getSharedPreferences("Settings", 0);
+	}
+
+	/** Waits for the menu and for its buttons to slide in. */
+	public void toMenu() {
+		if (!waitFor("StateMenu", 15)) {
+			throw new AssertionError("no menu");
+		}
+		play(2.5);
+	}
+
+	/** Plays until the game screen's own state is the named one, for at most the given time. */
+	public boolean waitForGame(String stateName, double seconds) {
+		long end = System.nanoTime() + (long) (seconds * 1e9);
+		while (System.nanoTime() < end) {
+			frame();
+			if (state() instanceof StateGame && field(state(), "_state").toString().equals(stateName)) {
 				return true;
 			}
 		}
