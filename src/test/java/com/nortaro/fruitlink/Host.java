@@ -108,6 +108,19 @@ public class Host {
 		play(2.5);
 	}
 
+	/** From the menu through the level list into level 1, until the player can link. */
+	public StateGame startLevelOne() {
+		toMenu();
+		tap(490, 470);
+		waitFor("StateLevel", 3);
+		play(2);
+		tap(120, 190);
+		if (!waitForGame("Wait", 15)) {
+			throw new AssertionError("level 1 did not start");
+		}
+		return (StateGame) state();
+	}
+
 	/** Plays until the game screen's own state is the named one, for at most the given time. */
 	public boolean waitForGame(String stateName, double seconds) {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
