@@ -2,9 +2,8 @@ package com.nortaro.fruitlink;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.utils.XmlReader;
-
 import com.badlogic.gdx.utils.SerializationException;
+import com.badlogic.gdx.utils.XmlReader;
 
 public class LevelInfo {
 	public int level;

@@ -28,6 +28,9 @@ public class Play {
 		host = new Host();
 		for (String step : System.getProperty("play.script", "").split(";")) {
 			String[] words = step.trim().split("[ ,]+");
+			if (words[0].isEmpty()) {
+				continue;
+			}
 			System.out.println("> " + step.trim());
 			if (words[0].equals("wait")) {
 				play(System.nanoTime() + (long) (Double.parseDouble(words[1]) * 1e9));
