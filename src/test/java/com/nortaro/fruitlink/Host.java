@@ -108,12 +108,19 @@ public class Host {
 		play(2.5);
 	}
 
-	/** From the menu through the level list into level 1, until the player can link. */
-	public StateGame startLevelOne() {
+	/** From the menu to the level list, once its levels show. */
+	public void toLevels() {
 		toMenu();
 		tap(490, 470);
-		waitFor("StateLevel", 3);
+		if (!waitFor("StateLevel", 3)) {
+			throw new AssertionError("no level list");
+		}
 		play(2);
+	}
+
+	/** From the menu through the level list into level 1, until the player can link. */
+	public StateGame startLevelOne() {
+		toLevels();
 		tap(120, 190);
 		if (!waitForGame("Wait", 15)) {
 			throw new AssertionError("level 1 did not start");

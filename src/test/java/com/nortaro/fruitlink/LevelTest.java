@@ -14,18 +14,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelTest {
-	private Host toLevels() {
-		Host host = new Host();
-		host.toMenu();
-		host.tap(490, 470);
-		assertTrue(host.waitFor("StateLevel", 3));
-		host.play(2);
-		return host;
-	}
-
 	@Test
 	public void onlyUnlockedLevelsStart() {
-		Host host = toLevels();
+		Host host = new Host();
+		host.toLevels();
 		List<Integer> stars = Host.field(host.state(), "lstStar");
 		assertEquals(0, (int) stars.get(0));
 		assertEquals(-1, (int) stars.get(1));
@@ -39,7 +31,8 @@ public class LevelTest {
 
 	@Test
 	public void homeAndStoreButtonsAndASwipeMovesAPage() {
-		Host host = toLevels();
+		Host host = new Host();
+		host.toLevels();
 		host.touch(MotionEvent.ACTION_DOWN, 500, 400);
 		host.frame();
 		host.touch(MotionEvent.ACTION_MOVE, 300, 400);
@@ -49,11 +42,7 @@ public class LevelTest {
 		assertEquals(640, (int) Host.field(host.state(), "_pageX"));
 
 		host.tap(130, 825);
-		assertTrue(host.waitFor("StateMenu", 2));
-		host.play(2.5);
-		host.tap(490, 470);
-		assertTrue(host.waitFor("StateLevel", 3));
-		host.play(2);
+		host.toLevels();
 		host.tap(510, 825);
 		assertTrue(host.waitFor("StateShop", 2));
 		assertFalse(host.settings().getBoolean("IsHome", true));
