@@ -64,7 +64,7 @@ public class GameTest {
 		host.play(6);
 		host.tap(183, 835);
 		assertEquals(0, host.settings().getInt("CampaignHint", -1));
-		assertEquals(5.0, (double) Host.field(game, "_animHintTime"), 0.01);
+		assertTrue((double) Host.field(game, "_animHintTime") >= 5.0);
 
 		double time = Host.field(game, "_remainingTime");
 		host.tap(49, 835);

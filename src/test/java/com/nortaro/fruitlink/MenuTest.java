@@ -11,8 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -141,10 +141,15 @@ public class MenuTest {
 
 			host.back();
 			dialog = ShadowDialog.getLatestDialog();
+			dialog.findViewById(R.id.btnYes).performClick();
+			assertFalse(dialog.isShowing());
+			assertTrue(host.activity.isFinishing());
+
+			host.back();
+			dialog = ShadowDialog.getLatestDialog();
 			dialog.findViewById(R.id.btnGame2).performClick();
 			assertEquals("market://details?id=com.nortaro.game2",
 					shadowOf(host.activity).getNextStartedActivity().getDataString());
-			assertTrue(host.activity.isFinishing());
 		} finally {
 			server.stop();
 			System.setProperty("fruitlink.soap_address", "http://127.0.0.1:9/Service1.asmx");
