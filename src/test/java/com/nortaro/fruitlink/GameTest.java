@@ -139,9 +139,7 @@ public class GameTest {
 			assertEquals(score, host.settings().getInt("Score1", 0));
 			assertTrue(host.settings().getInt("Star1", 0) >= 1);
 			assertTrue(host.settings().getInt("CampaignCoin", 0) >= 5);
-			for (int i = 0; i < 100 && server.statistics.isEmpty(); i++) {
-				host.frame();
-			}
+			host.until(() -> !server.statistics.isEmpty(), 3);
 			String[] received = server.statistics.get(0);
 			assertEquals("1", received[1]);
 			assertEquals(String.valueOf(score), received[4]);

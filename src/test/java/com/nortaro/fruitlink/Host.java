@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -54,10 +55,19 @@ public class Host {
 	}
 
 	public void play(double seconds) {
+		until(() -> false, seconds);
+	}
+
+	/** Plays until done answers true, for at most the given time; answers whether it did. */
+	public boolean until(BooleanSupplier done, double seconds) {
 		long end = System.nanoTime() + (long) (seconds * 1e9);
 		while (System.nanoTime() < end) {
 			frame();
+			if (done.getAsBoolean()) {
+				return true;
+			}
 		}
+		return false;
 	}
 
 	public void tap(int x, int y) {
@@ -86,14 +96,7 @@ public class Host {
 
 	/** Plays until the named screen shows, for at most the given time. */
 	public boolean waitFor(String stateName, double seconds) {
-		long end = System.nanoTime() + (long) (seconds * 1e9);
-		while (System.nanoTime() < end) {
-			frame();
-			if (state() != null && state().getClass().getSimpleName().equals(stateName)) {
-				return true;
-			}
-		}
-		return false;
+		return until(() -> state() != null && state().getClass().getSimpleName().equals(stateName), seconds);
 	}
 
 	public SharedPreferences settings() {
@@ -130,14 +133,8 @@ public class Host {
 
 	/** Plays until the game screen's own state is the named one, for at most the given time. */
 	public boolean waitForGame(String stateName, double seconds) {
-		long end = System.nanoTime() + (long) (seconds * 1e9);
-		while (System.nanoTime() < end) {
-			frame();
-			if (state() instanceof StateGame && field(state(), "_state").toString().equals(stateName)) {
-				return true;
-			}
-		}
-		return false;
+		return until(() -> state() instanceof StateGame && field(state(), "_state").toString().equals(stateName),
+				seconds);
 	}
 
 	/** Taps a pair that can be linked now, as a player who sees the board would; false if none. */

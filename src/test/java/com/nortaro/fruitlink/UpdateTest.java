@@ -22,10 +22,7 @@ public class UpdateTest {
 		try {
 			Host first = new Host();
 			File level = first.activity.getFileStreamPath("Level1.xml");
-			for (int i = 0; i < 200 && !level.exists(); i++) {
-				first.frame();
-			}
-			assertTrue(level.exists());
+			assertTrue(first.until(level::exists, 5));
 			first.play(0.5);
 			assertEquals(2, first.activity.getSharedPreferences("Update", Context.MODE_PRIVATE).getInt("VersionCode", 0));
 			assertEquals("3||1", server.updates.get(0));
