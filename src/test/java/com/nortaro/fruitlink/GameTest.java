@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	@Test
@@ -124,8 +122,7 @@ public class GameTest {
 
 	@Test
 	public void winningSavesTheLevelTellsTheServerAndNextPlaysTheNextLevel() throws Exception {
-		GameServer server = new GameServer(1, new File("stubs/levels"), new File("stubs/promotion"));
-		System.setProperty("fruitlink.game_url", server.url());
+		GameServer server = Host.startServer(1);
 		try {
 			Host host = new Host();
 			host.settings().edit().putInt("CampaignCoin", 5).commit();
@@ -152,8 +149,7 @@ public class GameTest {
 			assertEquals(2, game._levelInfo.level);
 			assertTrue(host.waitForGame("Wait", 15));
 		} finally {
-			server.stop();
-			System.setProperty("fruitlink.game_url", "http://127.0.0.1:9/");
+			Host.stopServer(server);
 		}
 	}
 

@@ -12,11 +12,16 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.nortaro.standin.GLStandIn;
+import com.nortaro.standin.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -98,6 +103,28 @@ public class Host {
 	public boolean waitFor(String stateName, double seconds) {
 		return until(() -> state() != null && state().getClass().getSimpleName().equals(stateName), seconds);
 	}
+
+	/** Starts the stand-in server serving the given level version and points both settings at it. */
+	public static GameServer startServer(int version) throws IOException {
+		GameServer server = new GameServer(version, new File("stubs/levels"), new File("stubs/promotion"));
+		for (String setting : SERVER_SETTINGS) {
+			BUILD_SETTINGS.putIfAbsent(setting, System.getProperty(setting));
+		}
+		System.setProperty(SERVER_SETTINGS[0], server.url());
+		System.setProperty(SERVER_SETTINGS[1], server.url() + "Service1.asmx");
+		return server;
+	}
+
+	/** Stops the server and points the settings back where the build has them. */
+	public static void stopServer(GameServer server) {
+		server.stop();
+		for (String setting : SERVER_SETTINGS) {
+			System.setProperty(setting, BUILD_SETTINGS.get(setting));
+		}
+	}
+
+	private static final String[] SERVER_SETTINGS = {"fruitlink.game_url", "fruitlink.soap_address"};
+	private static final Map<String, String> BUILD_SETTINGS = new HashMap<String, String>();
 
 	public SharedPreferences settings() {
 		return activity.getSharedPreferences("Settings", 0);

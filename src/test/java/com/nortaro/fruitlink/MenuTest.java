@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Test
@@ -118,8 +116,7 @@ public class MenuTest {
 
 	@Test
 	public void exitDialogShowsThePromotionsAndItsButtonsWork() throws Exception {
-		GameServer server = new GameServer(1, new File("stubs/levels"), new File("stubs/promotion"));
-		System.setProperty("fruitlink.soap_address", server.url() + "Service1.asmx");
+		GameServer server = Host.startServer(1);
 		try {
 			Host host = new Host();
 			host.toMenu();
@@ -151,8 +148,7 @@ public class MenuTest {
 			assertEquals("market://details?id=com.nortaro.game2",
 					shadowOf(host.activity).getNextStartedActivity().getDataString());
 		} finally {
-			server.stop();
-			System.setProperty("fruitlink.soap_address", "http://127.0.0.1:9/Service1.asmx");
+			Host.stopServer(server);
 		}
 	}
 }

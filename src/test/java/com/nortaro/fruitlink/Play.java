@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.TreeMap;
 
 /**
@@ -21,9 +20,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		GameServer server = new GameServer(2, new File("stubs/levels"), new File("stubs/promotion"));
-		System.setProperty("fruitlink.game_url", server.url());
-		System.setProperty("fruitlink.soap_address", server.url() + "Service1.asmx");
+		GameServer server = Host.startServer(2);
 		long end = System.nanoTime() + (long) (Double.parseDouble(System.getProperty("play.seconds", "10")) * 1e9);
 		host = new Host();
 		for (String step : System.getProperty("play.script", "").split(";")) {
@@ -49,7 +46,7 @@ public class Play {
 		play(end);
 		System.out.println("Settings: " + new TreeMap<String, Object>(
 				host.activity.getSharedPreferences("Settings", 0).getAll()));
-		server.stop();
+		Host.stopServer(server);
 	}
 
 	/** Frames until the given time, printing the screen whenever it changes. */

@@ -60,7 +60,7 @@ public class RulesTest {
 
 	@Test
 	public void promotionsAreEmptyWhenTheServiceFails() throws Exception {
-		GameServer promotions = new GameServer(1, new File("stubs/levels"), new File("stubs/promotion"));
+		GameServer promotions = Host.startServer(1);
 		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		failing.createContext("/error", exchange -> {
 			exchange.sendResponseHeaders(500, -1);
@@ -77,7 +77,6 @@ public class RulesTest {
 		failing.start();
 		String failingUrl = "http://127.0.0.1:" + failing.getAddress().getPort();
 		try {
-			System.setProperty("fruitlink.soap_address", promotions.url() + "Service1.asmx");
 			String list = WSConsumeHelper.callInternalPr(null, "13");
 			assertEquals(8, list.split("@__@").length);
 			assertTrue(list.endsWith("id=com.nortaro.game4"));
@@ -86,9 +85,8 @@ public class RulesTest {
 				assertEquals(address, Helper.EMPTY_STRING, WSConsumeHelper.callInternalPr(null, "13"));
 			}
 		} finally {
-			promotions.stop();
 			failing.stop(0);
-			System.setProperty("fruitlink.soap_address", "http://127.0.0.1:9/Service1.asmx");
+			Host.stopServer(promotions);
 		}
 	}
 }

@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	@Test
 	public void newerLevelsAreDownloadedOnceAndPlayed() throws Exception {
-		GameServer server = new GameServer(2, new File("stubs/levels"), new File("stubs/promotion"));
-		System.setProperty("fruitlink.game_url", server.url());
+		GameServer server = Host.startServer(2);
 		try {
 			Host first = new Host();
 			File level = first.activity.getFileStreamPath("Level1.xml");
@@ -33,8 +33,7 @@ public class UpdateTest {
 			assertEquals(60.0, game._levelInfo.time, 0);
 			assertEquals(2, game._levelInfo.numberType);
 		} finally {
-			server.stop();
-			System.setProperty("fruitlink.game_url", "http://127.0.0.1:9/");
+			Host.stopServer(server);
 		}
 	}
 }
