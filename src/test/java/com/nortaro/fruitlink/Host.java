@@ -34,6 +34,8 @@ public class Host {
 	public final PikachuActivity activity;
 	public final AndroidGraphics graphics;
 	private final GL10 gl10 = GLStandIn.create(GL10.class);
+	/** Runs after each frame when set (the start prints what the player sees). */
+	public Runnable watcher;
 
 	public Host() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -52,6 +54,9 @@ public class Host {
 	public void frame() {
 		graphics.onDrawFrame(gl10);
 		shadowOf(getMainLooper()).idle();
+		if (watcher != null) {
+			watcher.run();
+		}
 		try {
 			Thread.sleep(16);
 		} catch (InterruptedException e) {
