@@ -1005,9 +1005,10 @@ public class Board {
 						// set. The gold lifetime is randomised around timeCollectGold.
 						if (_squares[x][y]._aminVisible > _squares[x][y].visibleTime)
 						{
-							_squares[x][y].setGift(Square.numToGift(_squares[x][y].visibleGift));
+							int visibleGift = _squares[x][y].visibleGift;
+							_squares[x][y].setGift(Square.numToGift(visibleGift));
 							/* Day qua hoac co thoi gian hoa qua vang xuat hien */
-							if (_squares[x][y].visibleGift == 7)
+							if (visibleGift == 7)
 							{
 								if (_lvInfo.timeCollectGold > 10)
 									_squares[x][y].maxTime =(int)( MathUtils.random( _lvInfo.timeCollectGold - 5,
@@ -1017,12 +1018,12 @@ public class Board {
 											_lvInfo.timeCollectGold + 5));
 							}
 							else if (
-								(_lvInfo.level == 2 && _squares[x][y].visibleGift ==  3) ||
-								(_lvInfo.level == 4 && _squares[x][y].visibleGift ==  5) ||
-								(_lvInfo.level == 5 && _squares[x][y].visibleGift ==  4) ||
-								(_lvInfo.level == 6 && _squares[x][y].visibleGift ==  1) ||
-								(_lvInfo.level == 7 && _squares[x][y].visibleGift ==  2) ||
-								(_lvInfo.level == 8 && _squares[x][y].visibleGift ==  6)
+								(_lvInfo.level == 2 && visibleGift ==  3) ||
+								(_lvInfo.level == 4 && visibleGift ==  5) ||
+								(_lvInfo.level == 5 && visibleGift ==  4) ||
+								(_lvInfo.level == 6 && visibleGift ==  1) ||
+								(_lvInfo.level == 7 && visibleGift ==  2) ||
+								(_lvInfo.level == 8 && visibleGift ==  6)
 								)
 								_squares[x][y].maxTime = 80;
 							else

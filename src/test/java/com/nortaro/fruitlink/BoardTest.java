@@ -94,6 +94,26 @@ public class BoardTest {
 	}
 
 	@Test
+	public void goldLastsAboutTheLevelsTimeGold() {
+		LevelInfo info = level(LevelInfo.TargetMode.Gold, 10, 2);
+		info.timeCollectGold = 60;
+		Board board = new Board();
+		board.generate(info);
+		board.decreaseTime(0.1);
+		int gold = 0;
+		for (int x = 1; x < 9; x++) {
+			for (int y = 1; y < 10; y++) {
+				Square square = board.getSquare(x, y);
+				if (square.gift == Square.Gift.Gold) {
+					gold++;
+					assertTrue("lasts " + square.maxTime, square.maxTime >= 55 && square.maxTime <= 72);
+				}
+			}
+		}
+		assertEquals(2, gold);
+	}
+
+	@Test
 	public void refreshKeepsTheFruitsAndLeavesAMove() {
 		Board board = new Board();
 		board.generate(level(LevelInfo.TargetMode.Time, 32, 0));

@@ -170,4 +170,30 @@ public class GameTest {
 		assertTrue(host.waitForGame("Wait", 10));
 		assertEquals(83, (double) Host.field(game, "_remainingTime"), 1);
 	}
+
+	@Test
+	public void aScoreLevelClearedWithoutCombosLosesAndWithThemWins() {
+		Host host = new Host();
+		host.settings().edit().putBoolean("3", true).commit();
+		host.toLevels();
+		host.tap(495, 190);
+		assertTrue(host.waitForGame("Wait", 15));
+		StateGame game = (StateGame) host.state();
+		assertEquals(LevelInfo.TargetMode.Score, game._levelInfo.mode);
+		while (host.waitForGame("Wait", 5)) {
+			host.tapPair();
+			host.play(2);
+		}
+		assertEquals("GameOver", Host.field(game, "_state").toString());
+		assertEquals(1, host.settings().getInt("Fail3", 0));
+
+		host.play(2);
+		host.tap(320, 459);
+		assertTrue(host.waitForGame("Wait", 15));
+		while (host.waitForGame("Wait", 5)) {
+			host.tapPair();
+		}
+		assertEquals("FinishGame", Host.field(game, "_state").toString());
+		assertTrue((int) Host.field(game, "_points") >= game._levelInfo.nStar1);
+	}
 }

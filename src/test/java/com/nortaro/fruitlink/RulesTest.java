@@ -44,6 +44,26 @@ public class RulesTest {
 	}
 
 	@Test
+	public void campaignStarsAskForCombosAndScoreLevelsLoseWithout() {
+		Host host = new Host();
+		for (int level = 1; level <= 96; level++) {
+			LevelInfo info = new LevelInfo();
+			info.Load(host.app(), level);
+			int fruits = 0;
+			for (int[] column : info.matrix) {
+				for (int cell : column) {
+					fruits += cell != 0 && cell != 33 ? 1 : 0;
+				}
+			}
+			int pairs = fruits / 2;
+			int plain = 10 * pairs;
+			boolean score = info.mode == LevelInfo.TargetMode.Score || info.mode == LevelInfo.TargetMode.ScoreGold;
+			assertTrue("level " + level, plain < info.nStar2 && (!score || plain < info.nStar1)
+					&& info.nStar1 < info.nStar2 && info.nStar2 < info.nStar3 && info.nStar3 <= 5 * pairs * (pairs + 1));
+		}
+	}
+
+	@Test
 	public void winStarsFollowTheLevelsThresholds() {
 		Host host = new Host();
 		StateGame game = host.startLevelOne();
