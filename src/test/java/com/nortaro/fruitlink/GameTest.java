@@ -127,9 +127,7 @@ public class GameTest {
 			Host host = new Host();
 			host.settings().edit().putInt("CampaignCoin", 5).commit();
 			StateGame game = host.startLevelOne();
-			while (host.waitForGame("Wait", 5)) {
-				host.tapPair();
-			}
+			host.linkAll(0);
 			assertEquals("FinishGame", Host.field(game, "_state").toString());
 			int score = Host.field(game, "_points");
 			assertTrue(host.settings().getBoolean("2", false));
@@ -175,24 +173,16 @@ public class GameTest {
 	public void aScoreLevelClearedWithoutCombosLosesAndWithThemWins() {
 		Host host = new Host();
 		host.settings().edit().putBoolean("3", true).commit();
-		host.toLevels();
-		host.tap(495, 190);
-		assertTrue(host.waitForGame("Wait", 15));
-		StateGame game = (StateGame) host.state();
+		StateGame game = host.startLevel(495, 190);
 		assertEquals(LevelInfo.TargetMode.Score, game._levelInfo.mode);
-		while (host.waitForGame("Wait", 5)) {
-			host.tapPair();
-			host.play(2);
-		}
+		host.linkAll(2);
 		assertEquals("GameOver", Host.field(game, "_state").toString());
 		assertEquals(1, host.settings().getInt("Fail3", 0));
 
 		host.play(2);
 		host.tap(320, 459);
 		assertTrue(host.waitForGame("Wait", 15));
-		while (host.waitForGame("Wait", 5)) {
-			host.tapPair();
-		}
+		host.linkAll(0);
 		assertEquals("FinishGame", Host.field(game, "_state").toString());
 		assertTrue((int) Host.field(game, "_points") >= game._levelInfo.nStar1);
 	}

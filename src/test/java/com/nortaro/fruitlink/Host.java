@@ -155,12 +155,25 @@ public class Host {
 
 	/** From the menu through the level list into level 1, until the player can link. */
 	public StateGame startLevelOne() {
+		return startLevel(120, 190);
+	}
+
+	/** From the menu through the level list into the level whose button is at x, y, until the player can link. */
+	public StateGame startLevel(int x, int y) {
 		toLevels();
-		tap(120, 190);
+		tap(x, y);
 		if (!waitForGame("Wait", 15)) {
-			throw new AssertionError("level 1 did not start");
+			throw new AssertionError("the level did not start");
 		}
 		return (StateGame) state();
+	}
+
+	/** Links pairs, the given time apart, for as long as the board takes taps. */
+	public void linkAll(double secondsApart) {
+		while (waitForGame("Wait", 5)) {
+			tapPair();
+			play(secondsApart);
+		}
 	}
 
 	/** Plays until the game screen's own state is the named one, for at most the given time. */

@@ -38,9 +38,7 @@ public class ModesTest {
 		assertTrue(host.waitForGame("Wait", 10));
 		StateGame game = (StateGame) host.state();
 		assertEquals(StateGame.GameMode.FreeStyle, game.mode);
-		while (host.waitForGame("Wait", 5)) {
-			host.tapPair();
-		}
+		host.linkAll(0);
 		assertEquals("FinishGame", Host.field(game, "_state").toString());
 		assertTrue(((Board) Host.field(game, "_board")).checkBoardEmpty());
 		assertEquals((int) Host.field(game, "_points"), host.settings().getInt("Score-1", 0));
