@@ -157,7 +157,7 @@ public class Board {
 				}
 				else if (_leveInfo.level <= 50)
 				{
-					giftTime = (int)(_leveInfo.time * 2.0);
+					giftTime = (int)(_leveInfo.time / 2.0);
 				}
 				else if (_leveInfo.level <= 70)
 				{
@@ -642,14 +642,14 @@ public class Board {
 	 */
 	public void fillSpaces(){
 		int x, y, jumps;
-		for ( x = 0; x < col; x++)
+		for ( x = 1; x < col - 1; x++)
 		{
 			jumps = 0;
 			// jumps is the number of empty cells at the top of the column. New fruit is placed
 			// above the board by that amount so it can fall in.
-			for (y = 0; y < row && _squares[x][y].equals( Square.Type.sqEmpty); y++)
+			for (y = 1; y < row - 1 && _squares[x][y].equals( Square.Type.sqEmpty); y++)
 				jumps++;
-			for ( y = 0; y < row; y++)
+			for ( y = 1; y < row - 1; y++)
 				if (_squares[x][y].equals( Square.Type.sqEmpty) )
 				{
 					_squares[x][y].setType(Square.numToType( MathUtils.random(1, 7)));

@@ -49,7 +49,7 @@ public class FloatingScore {
             float p = 1 - _time/(duration) + 0.4f; 
             if(p > 1) p = 1;
             Vector2 currentPos = new Vector2(_pos.x - 12, _pos.y - (1 - p)*70);
-            Color oldFontColor = _font.getColor();
+            Color oldFontColor = new Color(_font.getColor());
             _font.setColor(new Color(1, 1, 1, p));
             _font.draw(batch, _text, (int)currentPos.x, (int)currentPos.y);
             _font.setColor(oldFontColor);

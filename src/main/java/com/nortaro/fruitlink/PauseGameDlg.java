@@ -93,11 +93,6 @@ public class PauseGameDlg {
 		// Render blur background
 		batch.draw(_blurBackground, 0.f, 0.f, PikachuApp.SCREEN_WIDTH, PikachuApp.SCREEN_HEIGHT);
 
-		// Time advances twice per frame while in Transition (once here, once below), so the fade
-		// finishes in about half of animTotalTime; it also keeps growing in ShowScores with no
-		// reader.
-		animTime += Gdx.graphics.getDeltaTime();
-
 		if (_state == State.Transition) {
 			animTime += Gdx.graphics.getDeltaTime();
 			if (animTime > animTotalTime) {

@@ -100,6 +100,7 @@ public class PikachuApp implements ApplicationListener {
 
 	public void dispose() {
 		_assetManager.dispose();
+		_batch.dispose();
 	}
 
 	public void pause() {
@@ -124,7 +125,7 @@ public class PikachuApp implements ApplicationListener {
 		if (platform != Platform.Android) {
 			_mousePos.x = Gdx.input.getX();
 			_mousePos.y = Gdx.input.getY();
-			_camera.unproject(_mousePos);
+			unproject(_mousePos);
 			_batch.draw(_imgMouse, _mousePos.x, _mousePos.y);
 		}
 		

@@ -368,8 +368,9 @@ public class StateGame extends com.nortaro.fruitlink.State {
 		_sfMatch2 = assetsManager.get("sounds/match_special.ogg", Sound.class);
 		_sfFall = assetsManager.get("sounds/fall.ogg", Sound.class);
 		_sfExplosion = assetsManager.get("sounds/explosion.ogg", Sound.class);
-		// The star effect is loaded once here and then copied for each match.
+		// The star effect is loaded once here and then copied for each match and each win burst.
 		_effect.load(Gdx.files.internal("effects/star-effect2.p"), _atlasAll);
+		_winEffect.load(Gdx.files.internal("effects/star-effect2.p"), _atlasAll);
 
 		resetGame();
 
@@ -1349,10 +1350,11 @@ public class StateGame extends com.nortaro.fruitlink.State {
 				} else {
 					// Each booster is consumed and saved straight away, then the click returns so
 					// it cannot also select a cell. No booster works while a boom is waiting for
-					// its target.
+					// its target, and refresh waits until a removed pair has fallen.
 					if (_btnRefresh.isClicked((int) _mousePos.x,
 							(int) _mousePos.y)
-							&& _btnRefresh.getNumber() > 0 && !_bActiveBoom) {
+							&& _btnRefresh.getNumber() > 0 && !_bActiveBoom
+							&& _state != State.DisappearingCell && _state != State.FallingCell) {
 						_btnRefresh.descreaseNumber();
 						prefs.putInteger(mode + "Refresh", _btnRefresh.getNumber());
 						prefs.flush();
@@ -1735,6 +1737,11 @@ public class StateGame extends com.nortaro.fruitlink.State {
 	}
 
 	private void pauseGame() {
+		// Pausing again while paused would keep PauseGame as the state to resume to, and before
+		// loading ends there is no game to pause.
+		if (_state == State.PauseGame || _state == State.Loading) {
+			return;
+		}
 		if (_pauseGameDlg == null) {
 			_pauseGameDlg = new PauseGameDlg(_parent, this, _levelInfo);
 		}
@@ -2095,8 +2102,8 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 	@Override
 	public void resume() {
-		// Returning to the app forces the state back to Loading so update reassigns resources once
-		// the asset manager has finished again.
+		// Entering the game screen forces the state back to Loading so update reassigns resources
+		// and resets the game once the asset manager has finished again.
 		_state = State.Loading;
 		if (prefs != null) {
 			if (prefs.getBoolean("Music", true)) {
@@ -2110,11 +2117,11 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 	@Override
 	public void pause() {
-		if (_song.isPlaying()) {
+		// The song is still null while the screen loads.
+		if (_song != null && _song.isPlaying()) {
 			_song.stop();
 		}
-		// A system pause also opens the in-game pause dialog, so play does not continue in the
-		// background.
+		// Leaving the screen also opens the in-game pause dialog.
 		pauseGame();
 	}
 }

@@ -478,7 +478,8 @@ public class StateLevel extends com.nortaro.fruitlink.State {
 	
 	@Override
 	public void pause(){
-		if(_song.isPlaying()){
+		// The song is null before resources are first assigned and after unload.
+		if(_song != null && _song.isPlaying()){
 			_song.stop();
 		}
 	}

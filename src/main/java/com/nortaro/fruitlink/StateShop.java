@@ -180,9 +180,9 @@ public class StateShop extends com.nortaro.fruitlink.State {
 		SpriteBatch batch = _parent.getSpriteBatch();
 		Gdx.gl.glClearColor(0, 0, 0, 1);
 		if (_state == State.Loading) {
-			// While loading, _winTitle may still be null because assignResources has not run yet.
+			// While loading, _winTitle is still null until assignResources first runs.
 			batch.draw(_imgBackground, 0, 0, PikachuApp.SCREEN_WIDTH, PikachuApp.SCREEN_HEIGHT);
-			batch.draw(_winTitle, 107, 11);
+			if (_winTitle != null) batch.draw(_winTitle, 107, 11);
 		}
 		else {
 			batch.draw(_imgBackground, 0, 0, PikachuApp.SCREEN_WIDTH, PikachuApp.SCREEN_HEIGHT);
@@ -316,7 +316,8 @@ public class StateShop extends com.nortaro.fruitlink.State {
 
 	@Override
 	public void pause() {
-		if (_song.isPlaying())
+		// The song is null before resources are first assigned and after unload.
+		if (_song != null && _song.isPlaying())
 			_song.stop();
 	}
 

@@ -160,7 +160,7 @@ public class StateSplash extends com.nortaro.fruitlink.State {
 			batch.draw(_loadingBg, 125, 600, 390, 26);
 			// The foreground region is cropped to the filled width so it is cut off, not
 			// stretched.
-			_loadingActive.setRegion(0, 0, (int)(rate_w * 390), 26);
+			_loadingActive.setRegionWidth((int)(rate_w * 390));
 			batch.draw (_loadingActive, 125, 600, (int)(rate_w * 390), 26);
 		}
 		else {

@@ -165,7 +165,6 @@ public class WinGameDlg {
 		SpriteBatch batch = _game.getSpriteBatch();
 		
 		batch.draw(_blurBackground, 0, 0, PikachuApp.SCREEN_WIDTH, PikachuApp.SCREEN_HEIGHT);
-		animTime += Gdx.graphics.getDeltaTime();
 		if(_state == State.Transition){
 			animTime += Gdx.graphics.getDeltaTime();
 			if(animTime > animTotalTime){

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -139,7 +139,9 @@ public class Helper {
 	    try {
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+	        FileInputStream in = new FileInputStream(f);
+	        BitmapFactory.decodeStream(in, null, o);
+	        in.close();
 	
 	        int width_tmp = o.outWidth, height_tmp = o.outHeight;
 	        int scale = 1;
@@ -150,13 +152,16 @@ public class Helper {
 	            }
 	            width_tmp /= 2;
 	            height_tmp /= 2;
-	            scale++;
+	            scale *= 2;
 	        }
 	
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize = scale;
-	        return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-	    } catch (FileNotFoundException e) {
+	        in = new FileInputStream(f);
+	        Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+	        in.close();
+	        return b;
+	    } catch (IOException e) {
 	    }
 	    return null;
 	}

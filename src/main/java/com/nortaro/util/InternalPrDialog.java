@@ -60,7 +60,7 @@ public class InternalPrDialog{
 		    	String[] arrMyApp = myGameData.split(INSIDE_APP_SEPARATOR);
 		    	for(int i = 0; i < 4; i++){
 		    		System.out.println("get pr image");
-		    		new PhotoLoader().execute(cacheDir, arrMyApp[i*2]);
+		    		new PhotoLoader(null).execute(cacheDir, arrMyApp[i*2]);
 		    	}
 			}
 		}catch(Exception ex){}
@@ -86,7 +86,7 @@ public class InternalPrDialog{
 	    			indexAppLink = 1;
 	    			for(indexImg = 0; indexImg < arrImgId.length; indexImg++){
 	    				final ImageView imgPr = (ImageView)dialog.findViewById(arrImgId[indexImg]);
-	    				imgPr.setImageBitmap(new PhotoLoader().execute(cacheDir, arrMyApp[indexImg*2]).get());
+	    				new PhotoLoader(imgPr).execute(cacheDir, arrMyApp[indexImg*2]);
 	    				imgPr.setTag(indexAppLink);
 	    				indexAppLink += 2;
 	    				imgPr.setOnClickListener(new OnClickListener() {
@@ -169,9 +169,19 @@ public class InternalPrDialog{
 	}
 
 	private class PhotoLoader extends AsyncTask<Object, Void, Bitmap> {
+		// The icon that shows the image once it is loaded; null only fills the cache.
+		private final ImageView icon;
+		PhotoLoader(ImageView icon){
+			this.icon = icon;
+		}
 		@Override
 	    protected Bitmap doInBackground(Object... params) {
 	        return Helper.getBitmapFromUrl((File)params[0], (String)params[1]);
 	    }
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (icon != null)
+				icon.setImageBitmap(bitmap);
+		}
 	}
 }

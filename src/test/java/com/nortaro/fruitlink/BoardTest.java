@@ -140,6 +140,20 @@ public class BoardTest {
 	}
 
 	@Test
+	public void fillSpacesFillsTheEmptyCellsInsideTheBorderOnly() {
+		Board board = board("ab......", EMPTY, EMPTY, EMPTY, EMPTY, EMPTY, EMPTY, EMPTY, "....#...");
+		board.fillSpaces();
+		for (int x = 0; x < board.col; x++) {
+			for (int y = 0; y < board.row; y++) {
+				boolean border = x == 0 || y == 0 || x == board.col - 1 || y == board.row - 1;
+				assertEquals(border, board.getSquare(x, y).isEmpty());
+			}
+		}
+		assertTrue(board.getSquare(1, 1).equals(Square.Type.Type1));
+		assertTrue(board.getSquare(5, 9).isRock());
+	}
+
+	@Test
 	public void cellsFallTowardsTheLevelsSide() {
 		String middle = "...ab...";
 		Object[][] cases = {{Board.FallType.Bottom, 4, 9, 5, 9}, {Board.FallType.Top, 4, 1, 5, 1},

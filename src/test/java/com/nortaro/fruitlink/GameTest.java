@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	@Test
@@ -69,6 +71,11 @@ public class GameTest {
 		assertEquals(0, host.settings().getInt("CampaignTime", -1));
 		assertEquals(time + 10, (double) Host.field(game, "_remainingTime"), 1);
 
+		host.tapPair();
+		host.tap(319, 835);
+		assertEquals(1, host.settings().getInt("CampaignRefresh", -1));
+		assertTrue(host.waitForGame("Wait", 3));
+		assertTrue(((List<?>) Host.field(game, "_lstDeleteCells")).isEmpty());
 		host.tap(319, 835);
 		assertEquals(0, host.settings().getInt("CampaignRefresh", -1));
 		assertEquals("RefreshBoard", Host.field(game, "_state").toString());
@@ -84,7 +91,7 @@ public class GameTest {
 		host.tapCell(cell);
 		assertTrue(host.waitForGame("Wait", 3));
 		assertTrue(board.getSquare(cell.x, cell.y).isEmpty());
-		assertEquals(14, board.totalCell);
+		assertEquals(12, board.totalCell);
 		host.tap(455, 835);
 		assertFalse((boolean) Host.field(game, "_bActiveBoom"));
 	}
@@ -95,6 +102,7 @@ public class GameTest {
 		StateGame game = host.startLevelOne();
 		host.tap(593, 835);
 		assertEquals("PauseGame", Host.field(game, "_state").toString());
+		host.back();
 		host.play(1);
 		host.tap(117, 434);
 		host.play(0.5);

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -32,7 +34,12 @@ public class LaunchTest {
 		assertSame(host.graphics.getView(), layout.getChildAt(0));
 		assertTrue(layout.getChildAt(1) instanceof AdView);
 		assertTrue(((InterstitialAd) Host.field(host.activity, "interstitial")).isLoaded());
+		TextureRegion bar = host.app().getAssetManager().get("logo.pak", TextureAtlas.class).findRegion("loading_fg");
+		float top = bar.getV();
 		assertTrue(host.waitFor("StateSplash", 2));
+		host.frame();
+		assertEquals(top, bar.getV(), 0);
+		assertTrue(bar.isFlipY());
 		assertTrue(host.waitFor("StateMenu", 10));
 	}
 

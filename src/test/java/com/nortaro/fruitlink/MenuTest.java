@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.google.android.gms.games.Games;
 import com.nortaro.standin.GameServer;
+import com.nortaro.util.InternalPrDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -120,15 +123,18 @@ public class MenuTest {
 		try {
 			Host host = new Host();
 			host.toMenu();
-			host.back();
+			((InternalPrDialog) Host.field(host.activity, "internalPrDialog")).ShowDialogConfirmExit();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(dialog.isShowing());
-			assertEquals(View.VISIBLE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
-			for (int image : new int[] {R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4}) {
-				assertTrue(((ImageView) dialog.findViewById(image)).getDrawable() instanceof BitmapDrawable);
-			}
-			dialog.findViewById(R.id.btnNo).performClick();
-			assertFalse(dialog.isShowing());
+			assertFalse(((ImageView) dialog.findViewById(R.id.btnGame1)).getDrawable() instanceof BitmapDrawable);
+			dialog.dismiss();
+			host.back();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			assertTrue(shown.isShowing());
+			assertEquals(View.VISIBLE, shown.findViewById(R.id.pnlMoreApps).getVisibility());
+			assertTrue(host.until(() -> IntStream.of(R.id.btnGame1, R.id.btnGame2, R.id.btnGame3, R.id.btnGame4)
+					.allMatch(image -> ((ImageView) shown.findViewById(image)).getDrawable() instanceof BitmapDrawable), 3));
+			shown.findViewById(R.id.btnNo).performClick();
+			assertFalse(shown.isShowing());
 
 			host.back();
 			dialog = ShadowDialog.getLatestDialog();
