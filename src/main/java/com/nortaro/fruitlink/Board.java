@@ -172,8 +172,8 @@ public class Board {
 			{
 				// On levels 2 through 8 in the timed modes, one gift is given per 8 cells and
 				// gifts appear almost at once.
-				zz = (int)(totalCell / 8);
-				giftTime = (int)1;
+				zz = totalCell / 8;
+				giftTime = 1;
 			}
 		}
 		else
@@ -181,14 +181,14 @@ public class Board {
 			if ( _leveInfo.level <2  || _leveInfo.level> 8){
 				giftTime = (int)_leveInfo.time;
 			} else {
-				giftTime = (int)1;
+				giftTime = 1;
 			}
 		}
 		// A zero time would make the visibility window empty, so it falls back to 60.
 		if (giftTime == 0)
 			giftTime = 60;
 		
-		double fCard = (double)totalCell * (double)1 / (double)numberType;
+		double fCard = (double)totalCell / numberType;
 		/* tinh so qua cua moi loai, lam tron ve so chan */
 		int cellPerType = (int) Math.round(totalCell * 1.0 / numberType);
 		// An odd count is moved toward the exact ratio fCard so each type can be matched in pairs.
@@ -286,8 +286,8 @@ public class Board {
 						}
 						_squares[i][j] = new Square(Square.numToType(pretype));
 						_squares[i][j].mustFall = false;
-						_squares[i][j].origY = (int) j;
-						_squares[i][j].destY = (int) j;     
+						_squares[i][j].origY = j;
+						_squares[i][j].destY = j;     
 						_squares[i][j].gift = Square.Gift.None;
 						if ( totalGift > 0 && zz>0)
 						{
@@ -307,7 +307,7 @@ public class Board {
 								if (k2 == 7) /* Qua vang se xuat hien luon de de bat */
 									_squares[i][j].visibleTime = 0;
 								else
-									_squares[i][j].visibleTime =(int)( MathUtils.random(0,(int) giftTime));
+									_squares[i][j].visibleTime = MathUtils.random(0, giftTime);
 							}
 						}
 					}		
@@ -662,8 +662,7 @@ public class Board {
 	/* Xem co ghep duoc hay khong
 	 */
 	public Match check(Coord s1, Coord s2){
-		Match m = isCanFindpath(s1,s2);
-		return m;
+		return isCanFindpath(s1,s2);
 	}
 
 	
@@ -726,9 +725,9 @@ public class Board {
 			for (i = 0; i < s; i++){
 				n = MathUtils.random(0, s-1);
 				if(i != n){
-					x1 = (int) (arrayInt.get(i)/row);
+					x1 = arrayInt.get(i)/row;
 					y1 = arrayInt.get(i)%row;
-					x2 = (int) (arrayInt.get(n)/row);
+					x2 = arrayInt.get(n)/row;
 					y2 = arrayInt.get(n)%row;
 					swap(x1,y1,x2,y2);
 				}
@@ -743,10 +742,10 @@ public class Board {
 		for (int x = 1; x < col -1; x++)
 			for (int y = 1; y < row -1; y++) {
 				_squares[x][y].mustFall = false;
-				_squares[x][y].origY = (int) y;
-				_squares[x][y].destY = (int) 0;
-				_squares[x][y].origX = (int) x;
-				_squares[x][y].destX = (int) 0;
+				_squares[x][y].origY = y;
+				_squares[x][y].destY = 0;
+				_squares[x][y].origX = x;
+				_squares[x][y].destX = 0;
 			}
 	}
 	
@@ -929,8 +928,8 @@ public class Board {
 								totalCell++;
 								_squares[x][y] = new Square(Square.numToType(typeCell));
 								_squares[x][y].mustFall = false;
-								_squares[x][y].origY = (int) y;
-								_squares[x][y].destY = (int) 0;
+								_squares[x][y].origY = y;
+								_squares[x][y].destY = 0;
 								_squares[x][y].gift = Square.Gift.None;
 								if(MathUtils.random(1,7) == 1)
 								{
@@ -942,7 +941,7 @@ public class Board {
 									
 									
 									_squares[x][y].visibleGift = k2;
-									_squares[x][y].visibleTime =(int)( MathUtils.random(0,(int) 20));
+									_squares[x][y].visibleTime = MathUtils.random(0, 20);
 								}
 								onlyOne = false;
 								break;
@@ -977,8 +976,8 @@ public class Board {
 							totalCell++;
 							_squares[j][k] = new Square(Square.numToType(typeCell));
 							_squares[j][k].mustFall = false;
-							_squares[j][k].origY = (int) k;
-							_squares[j][k].destY = (int) 0;
+							_squares[j][k].origY = k;
+							_squares[j][k].destY = 0;
 							_squares[j][k].gift = Square.Gift.None;
 							_lvInfo.nRock--;
 							onlyOne = false;
@@ -1011,11 +1010,11 @@ public class Board {
 							if (visibleGift == 7)
 							{
 								if (_lvInfo.timeCollectGold > 10)
-									_squares[x][y].maxTime =(int)( MathUtils.random( _lvInfo.timeCollectGold - 5,
-											_lvInfo.timeCollectGold + 12));
+									_squares[x][y].maxTime = MathUtils.random( _lvInfo.timeCollectGold - 5,
+											_lvInfo.timeCollectGold + 12);
 								else
-									_squares[x][y].maxTime = (int)(MathUtils.random(_lvInfo.timeCollectGold,
-											_lvInfo.timeCollectGold + 5));
+									_squares[x][y].maxTime = MathUtils.random(_lvInfo.timeCollectGold,
+											_lvInfo.timeCollectGold + 5);
 							}
 							else if (
 								(_lvInfo.level == 2 && visibleGift ==  3) ||

@@ -192,8 +192,8 @@ public class GameHelper {
 	}
 	
     public static void initSizeParam(Activity parentActivity){
-    	int displayHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
-    	int displayWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+    	int displayHeight = Gdx.graphics.getHeight();
+    	int displayWidth = Gdx.graphics.getWidth();
 
         displayScale = displayWidth / 640.f;
         if(displayScale > displayHeight / 960.f){

@@ -29,8 +29,7 @@ public class LevelInfo {
 	public int[][] matrix;
 	
 	public LevelInfo(){
-		int[] dimensions = {8, 10};
-		matrix = new int[dimensions[0]][dimensions[1]];
+		matrix = new int[8][10];
 	}
 	
 	public enum TargetMode{
@@ -62,8 +61,7 @@ public class LevelInfo {
 				}
 			}
 
-			XmlReader.Element ele = xml_element.getChildByName("Level");
-			level = Integer.parseInt(ele.getText());
+			level = Integer.parseInt(xml_element.getChildByName("Level").getText());
 			time  = Double.parseDouble(xml_element.getChildByName("Time").getText());
 			mode = TargetMode.valueOf(xml_element.getChildByName("Target").getText());
 			total = Integer.parseInt(xml_element.getChildByName("Total").getText());

@@ -46,8 +46,8 @@ public class PauseGameDlg {
 
 		AssetManager assetManager = _game.getAssetManager();
 
-		_atAll = (TextureAtlas)assetManager.get("all.pak", TextureAtlas.class);
-		_atSprite = (TextureAtlas)assetManager.get("sprite.pak", TextureAtlas.class);
+		_atAll = assetManager.get("all.pak", TextureAtlas.class);
+		_atSprite = assetManager.get("sprite.pak", TextureAtlas.class);
 		_blurBackground = _atAll.findRegion("blur");
 		_background = _atSprite.findRegion("pause_bg");
 		// The dialog is centered horizontally at a fixed y of 304. The button offsets below are
@@ -55,7 +55,7 @@ public class PauseGameDlg {
 		initPos = new Coord((PikachuApp.SCREEN_WIDTH - _background.getRegionWidth()) / 2, 304);
 
 		// Sounds
-		_sfClick = (Sound)assetManager.get("sounds/select.ogg", Sound.class);
+		_sfClick = assetManager.get("sounds/select.ogg", Sound.class);
 
 		// Create buttons
 		TextureRegion icTemp;

@@ -77,8 +77,7 @@ public class PikachuApp implements ApplicationListener {
 		if (platform != Platform.Android) {
 			_assetManager.load("handCursor.png", Texture.class);
 			_assetManager.finishLoading();
-			_imgMouse = new TextureRegion(
-					(Texture) _assetManager.get("handCursor.png", Texture.class));
+			_imgMouse = new TextureRegion(_assetManager.get("handCursor.png", Texture.class));
 			_imgMouse.flip(false, true);
 		}
 		

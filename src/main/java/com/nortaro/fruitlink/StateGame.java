@@ -808,28 +808,6 @@ public class StateGame extends com.nortaro.fruitlink.State {
 					if (_isDrawLink) {
 
 						int size = _result.size();
-						// first vertical
-						if (_result.get(0).x == _result.get(1).x) {
-							if (_result.get(0).y < _result.get(1).y) {
-
-							}
-						} else {
-							if (_result.get(0).x < _result.get(1).x) {
-
-							}
-						}
-
-						// last vertical
-						if (_result.get(size - 1).x == _result.get(size - 2).x) {
-							if (_result.get(size - 1).y < _result.get(size - 2).y) {
-
-							}
-						} else {
-							if (_result.get(size - 1).x < _result.get(size - 2).x) {
-
-							}
-						}
-
 						int span_x, extra_x, extra_x2, change_y, gap_x;
 						float angel;
 						TextureRegion temp = null;

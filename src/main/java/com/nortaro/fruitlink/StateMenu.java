@@ -406,7 +406,7 @@ public class StateMenu extends com.nortaro.fruitlink.State {
 
     @Override
     public boolean touchDown(int x, int y, int pointer, int button) {
-        if (button == com.badlogic.gdx.Input.Buttons.LEFT) { // Check if the left button is clicked ...
+        if (button == Input.Buttons.LEFT) { // Check if the left button is clicked ...
             _mousePos.x = x;
             _mousePos.y = y;
             _parent.unproject(_mousePos);    // convert screen coordinates to stage coordinates
