@@ -51,7 +51,7 @@ public class PikachuActivity extends AndroidApplication
 		super.onCreate(savedInstanceState);
 		PikachuApp.platform = PikachuApp.Platform.Android;
 		
-		SharedPreferences settings = getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// A stored value of 0 means no first launch has been recorded yet, so the current time is
 		// saved only once.
@@ -215,7 +215,7 @@ public class PikachuActivity extends AndroidApplication
 	    		if ( MyStartActivity(intent) == true)
 	    			return;
 	    	}
-	         Toast.makeText(this, "Could not open Android market, please install the market app.", 0).show();
+	         Toast.makeText(this, "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT).show();
 	         return ;
 
 	}
@@ -266,7 +266,7 @@ public class PikachuActivity extends AndroidApplication
 				public void run() {
 				  if (aHelper.isSignedIn())
 					  startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(aHelper.getApiClient()), RC_UNUSED);
-				  else Toast.makeText(PikachuActivity.this, "Please sign in before view leaderboard",1).show(); 				
+				  else Toast.makeText(PikachuActivity.this, "Please sign in before view leaderboard", Toast.LENGTH_LONG).show(); 				
 				}
 				
 			});		  

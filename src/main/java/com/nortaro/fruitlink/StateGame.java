@@ -1294,8 +1294,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 	@Override
 	public boolean keyDown(int keycode) {
-		// Keycode 4 is also accepted for the back key.
-		if (keycode == Keys.BACK || keycode == 4) {
+		if (keycode == Keys.BACK) {
 			pauseGame();
 		} else if (keycode == Keys.ESCAPE || keycode == Keys.HOME) {
 			if (_song.isPlaying()) {

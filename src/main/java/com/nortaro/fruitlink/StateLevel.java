@@ -410,13 +410,12 @@ public class StateLevel extends com.nortaro.fruitlink.State {
 			_parent.unproject(_mousePos);
 			if(_state == State.Wait || _state == State.StarFade){
 				// A drag over MAX_GAP completes the move to the next or previous page; otherwise
-				// the drag is undone. The 4480 and 640 limits are fixed pixel values, not derived
-				// from MAX_LEVEL or SCREEN_WIDTH.
+				// the drag is undone. 4480 is the last page's offset.
 				if(dragX > MAX_GAP && _pageX < 4480){
-					_gapX = (640 - dragX);
+					_gapX = (PikachuApp.SCREEN_WIDTH - dragX);
 				}
 				else if (dragX < -MAX_GAP && _pageX > 0){
-					_gapX = -(dragX + 640);
+					_gapX = -(dragX + PikachuApp.SCREEN_WIDTH);
 				}
 				else{
 					_gapX = -dragX;

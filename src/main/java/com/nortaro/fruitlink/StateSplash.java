@@ -46,8 +46,8 @@ public class StateSplash extends com.nortaro.fruitlink.State {
 		_imgBackground = atLogo.findRegion("splash");
 		_loadingBg = atLogo.findRegion("loading_bg");
 		_loadingActive = atLogo.findRegion("loading_fg");
-		// Centres the splash image on a 640-wide screen; a 400-wide image lands at x 120.
-		_loadingImage = new Vector2 ((640-_imgBackground.getRegionWidth())/2, 200);
+		// Centres the splash image on the screen; a 400-wide image lands at x 120.
+		_loadingImage = new Vector2 ((PikachuApp.SCREEN_WIDTH-_imgBackground.getRegionWidth())/2, 200);
 		_animTime=0;
 		_animTotalTime=2;
 		_state = State.Loading;

@@ -126,7 +126,7 @@ public class WinGameDlg {
 		_playSoundEffect = prefs.getBoolean("Effect", true);
 		
 		// update next level
-		if(_lvInfo.level < 96){
+		if(_lvInfo.level < StateLevel.MAX_LEVEL){
 			prefs.putBoolean(""+(_lvInfo.level + 1), true);
 		}
 		
@@ -285,7 +285,7 @@ public class WinGameDlg {
 		
 		if(_clickButton != null && _clickButton.isAnimFinish()){
 			if(_clickButton == _nextButton){
-				if(_lvInfo.level == 96){
+				if(_lvInfo.level == StateLevel.MAX_LEVEL){
 					_game.changeState("StateMenu");
 				}else{
 					prefs.putInteger("CurrentLevel", _lvInfo.level+1);

@@ -2,6 +2,7 @@ package com.nortaro.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.SharedPreferences;
@@ -48,7 +49,7 @@ public class InternalPrDialog{
 		        if (!cacheDir.exists())
 		            cacheDir.mkdirs();
 	
-		        SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, 0);
+		        SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, Context.MODE_PRIVATE);
 		    	String myGameData = prefs.getString(PR_DATA, "");
 		    	int ranVal = new Random().nextInt(5);
 		    	if("".equals(myGameData) || ranVal == 0){
@@ -75,7 +76,7 @@ public class InternalPrDialog{
 		
 		Boolean isShowIcons = false;
 		try{
-	    	SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, 0);
+	    	SharedPreferences prefs = parentActivity.getSharedPreferences(SHARE_PREF_PR_APPS, Context.MODE_PRIVATE);
 	    	String myGameData = prefs.getString(PR_DATA, "");
 	    	if("".equals(myGameData)){
 				pnlMoreApps.setVisibility(ImageView.GONE);
