@@ -32,7 +32,7 @@ import java.util.Random;
 public class PikachuActivity extends AndroidApplication
 		implements IActivityRequestHandler , com.google.example.games.basegameutils.GameHelper.GameHelperListener {
 
-	private com.google.example.games.basegameutils.GameHelper aHelper;
+	private com.google.example.games.basegameutils.GameHelper playGamesHelper;
 	protected AdView adView;
     private final int SHOW_ADS = 1;
     private final int HIDE_ADS = 0;
@@ -123,18 +123,17 @@ public class PikachuActivity extends AndroidApplication
 		});
         loadAd();     
         
-        // This GameHelper is the app's own class, separate from aHelper below, which is the Play
-        // Games helper.
+        // This GameHelper is the app's own class; playGamesHelper below is the Play Games helper.
         gameHelper = new GameHelper(this);
 		uiThread = new Handler();
 		updateLevel();
 		
 		// The Play Games helper is created only once and set up with this activity as its
 		// listener.
-		if (aHelper == null) {
-			aHelper = new com.google.example.games.basegameutils.GameHelper(this,
+		if (playGamesHelper == null) {
+			playGamesHelper = new com.google.example.games.basegameutils.GameHelper(this,
 					com.google.example.games.basegameutils.GameHelper.CLIENT_GAMES);
-			aHelper.setup(PikachuActivity.this);
+			playGamesHelper.setup(PikachuActivity.this);
 		}
 		
 		internalPrDialog = new InternalPrDialog(this);		
@@ -147,15 +146,15 @@ public class PikachuActivity extends AndroidApplication
 		super.onStart();
 		// Play Games connects only when a network is present at start. onStop is still forwarded
 		// regardless.
-		if (aHelper != null && GameHelper.isHaveNetwork(this))
-			aHelper.onStart(this);
+		if (playGamesHelper != null && GameHelper.isHaveNetwork(this))
+			playGamesHelper.onStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (aHelper != null)
-			aHelper.onStop();
+		if (playGamesHelper != null)
+			playGamesHelper.onStop();
 	}
 
 	/**
@@ -241,14 +240,14 @@ public class PikachuActivity extends AndroidApplication
 
 			@Override
 			public void run() {
-				  if (aHelper.isSignedIn()) {
+				  if (playGamesHelper.isSignedIn()) {
 					  String leaderBoard;
 					  if ( mode == 0 )
 						  leaderBoard = getString(R.string.leaderboard_endless); 
 					  else
 						  leaderBoard = getString(R.string.leaderboard_free_style);
 					  Games.Leaderboards.submitScore(
-					  aHelper.getApiClient(),
+					  playGamesHelper.getApiClient(),
 					  leaderBoard,
 					  score);
 		
@@ -264,8 +263,8 @@ public class PikachuActivity extends AndroidApplication
 	
 				@Override
 				public void run() {
-				  if (aHelper.isSignedIn())
-					  startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(aHelper.getApiClient()), RC_UNUSED);
+				  if (playGamesHelper.isSignedIn())
+					  startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(playGamesHelper.getApiClient()), RC_UNUSED);
 				  else Toast.makeText(PikachuActivity.this, "Please sign in before view leaderboard", Toast.LENGTH_LONG).show(); 				
 				}
 				
@@ -336,7 +335,7 @@ public class PikachuActivity extends AndroidApplication
 				} else {
 					loadAd();
 				}}
-			}catch (Exception draw) {
+			}catch (Exception e) {
 
 			}
 		  }			
@@ -361,7 +360,7 @@ public class PikachuActivity extends AndroidApplication
 		return gameHelper.readUpdateLevel(this, level);
 	}
 	@Override
-	public void submitWin(final int level, final int move,final int score, final int fail) {
+	public void submitWin(final int level, final int mode, final int score, final int fail) {
 		
 		
 		// Win submission and level updates run on fresh background threads so network work stays
@@ -371,7 +370,7 @@ public class PikachuActivity extends AndroidApplication
 			@Override
 			public void run() {
 						
-				gameHelper.submitWin(PikachuActivity.this, level, move, score, fail);
+				gameHelper.submitWin(PikachuActivity.this, level, mode, score, fail);
 			}
 		}).start();
 

@@ -809,7 +809,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 						int size = _result.size();
 						int span_x, extra_x, extra_x2, change_y, gap_x;
-						float angel;
+						float angle;
 						TextureRegion temp = null;
 						if (size >= 3) {
 							// Only interior path points get a link image; a corner is detected
@@ -849,17 +849,17 @@ public class StateGame extends com.nortaro.fruitlink.State {
 											temp = _trAngle2;
 										}
 									}
-									angel = 0;
+									angle = 0;
 								} else {
 									if (_result.get(i).x == _result.get(i + 1).x) {
 										temp = _trLinkVer;
 										if (_result.get(i).x > _result
 												.get(i + 1).x) {
 											
-											angel = 0;
+											angle = 0;
 										} else {
 											
-											angel = 180;
+											angle = 180;
 										}
 
 									} else {
@@ -867,10 +867,10 @@ public class StateGame extends com.nortaro.fruitlink.State {
 										if (_result.get(i).y > _result
 												.get(i + 1).y) {
 											
-											angel = 0;
+											angle = 0;
 										} else {
 											
-											angel = 180;
+											angle = 180;
 										}
 
 									}
@@ -878,7 +878,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 								batch.draw(temp, gemsInitial.x + _result.get(i).x * CELL_W,
 										gemsInitial.y + _result.get(i).y
 												* CELL_W, 38, 38, CELL_W, CELL_W,
-										1, 1, angel);
+										1, 1, angle);
 							}
 						}
 					}

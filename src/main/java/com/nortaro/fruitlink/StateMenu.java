@@ -87,8 +87,7 @@ public class StateMenu extends com.nortaro.fruitlink.State {
         AssetManager assetManager = _parent.getAssetManager();
 
         _imgBackground = loadTexture(assetManager, "home-bg.jpg");
-        // The region is flipped vertically, which suggests the camera uses y-down coordinates.
-        // Every menu texture region gets the same flip.
+        // The region is flipped vertically for the y-down camera, like every menu texture region.
         _imgBackground.setRegion(0, 0, 512, 768);
         _imgBackground.flip(false, true);
 

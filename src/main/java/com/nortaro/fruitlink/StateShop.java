@@ -28,7 +28,7 @@ public class StateShop extends com.nortaro.fruitlink.State {
 	private BitmapFont _fontLevel;
 	private Vector3 _mousePos;
 	private static final int PRICE = 12;
-	private int _nBoom, _nGold, _nHint, _nTime, _nRefresh;
+	private int _nBoom, _nCoin, _nHint, _nTime, _nRefresh;
 	private double _animTime;
 	private double _animTotalTime;
 	private Sound _selectSFX;
@@ -37,8 +37,7 @@ public class StateShop extends com.nortaro.fruitlink.State {
 	private Preferences prefs;
 	private boolean _playSoundEffect;
 	/**
-	 * Built in the field initializer, before the constructor body runs, so it sees _parent before
-	 * super(pikaApp) has set it.
+	 * Built in the field initializer, which runs after super(pikaApp) has set _parent.
 	 */
 	private Button _btnBack = new Button(_parent, 88, 785, 0);
 	private Button _btnTime;
@@ -120,7 +119,7 @@ public class StateShop extends com.nortaro.fruitlink.State {
 		
 		// Keys are the Campaign enum name plus a suffix; the same keys are written back on each
 		// purchase.
-		_nGold = prefs.getInteger(StateGame.GameMode.Campaign  + "Coin");
+		_nCoin = prefs.getInteger(StateGame.GameMode.Campaign  + "Coin");
 		
 		_nTime = prefs.getInteger(StateGame.GameMode.Campaign  + "Time", 0);
 		_nHint = prefs.getInteger(StateGame.GameMode.Campaign  + "Hint", 0);
@@ -194,7 +193,7 @@ public class StateShop extends com.nortaro.fruitlink.State {
 			_fontLevel.draw(batch, "+" + _nHint, 278, 223);
 			_fontLevel.draw(batch, "+" + _nRefresh, 399, 223);
 			_fontLevel.draw(batch, "+" + _nBoom, 521, 223);
-			_fontLevel.draw(batch, "" + _nGold, 310, 145);
+			_fontLevel.draw(batch, "" + _nCoin, 310, 145);
 		
 			_btnBack.render();
 			_btnTime.render();
@@ -240,51 +239,51 @@ public class StateShop extends com.nortaro.fruitlink.State {
 					_clickButton = _btnTime;
 					// Each item costs PRICE; with 12 coins a time purchase leaves 0 coins and adds
 					// 2 time, while 11 coins buys nothing.
-					if (_nGold - PRICE >= 0) {
+					if (_nCoin - PRICE >= 0) {
 						_nTime += 2;
-						_nGold -= PRICE;
+						_nCoin -= PRICE;
 						if (_playSoundEffect) _coinSFX.play();
 						
 						// Coins and the item are written together and flushed at once, so a crash
 						// cannot keep one change without the other.
-						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nGold);
+						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nCoin);
 						prefs.putInteger(StateGame.GameMode.Campaign  + "Time", _nTime);
 						prefs.flush();
 					}
 				}
 				else if (_btnHint.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 					_clickButton = _btnHint;
-					if (_nGold - PRICE >= 0) {
+					if (_nCoin - PRICE >= 0) {
 						// Hints come four per purchase, time and refresh two, boom three.
 						_nHint += 4;
-						_nGold -= PRICE;
+						_nCoin -= PRICE;
 						if (_playSoundEffect) _coinSFX.play();
 						
-						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nGold);
+						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nCoin);
 						prefs.putInteger(StateGame.GameMode.Campaign  + "Hint", _nHint);
 						prefs.flush();
 					}
 				} 
 				else if (_btnRefresh.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 					_clickButton = _btnRefresh;
-					if (_nGold - PRICE >= 0) {
+					if (_nCoin - PRICE >= 0) {
 						_nRefresh += 2;
-						_nGold -= PRICE;
+						_nCoin -= PRICE;
 						if (_playSoundEffect) _coinSFX.play();
 						
-						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nGold);
+						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nCoin);
 						prefs.putInteger(StateGame.GameMode.Campaign  + "Refresh", _nRefresh);
 						prefs.flush();
 					}
 				}
 				else if (_btnBoom.isClicked((int) _mousePos.x, (int) _mousePos.y)) {
 					_clickButton = _btnBoom;
-					if (_nGold - PRICE >= 0) {
+					if (_nCoin - PRICE >= 0) {
 						_nBoom += 3;
-						_nGold -= PRICE;
+						_nCoin -= PRICE;
 						if (_playSoundEffect) _coinSFX.play();
 						
-						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nGold);
+						prefs.putInteger(StateGame.GameMode.Campaign  + "Coin", _nCoin);
 						prefs.putInteger(StateGame.GameMode.Campaign  + "Boom", _nBoom);
 						prefs.flush();
 					}
