@@ -808,7 +808,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 					if (_isDrawLink) {
 
 						int size = _result.size();
-						int span_x, extra_x, extra_x2, change_y, gap_x;
+						int span_x, extra_x, extra_x2, gap_x;
 						float angle;
 						TextureRegion temp = null;
 						if (size >= 3) {
@@ -830,8 +830,6 @@ public class StateGame extends com.nortaro.fruitlink.State {
 											- _result.get(i + 1).y;
 									gap_x = _result.get(i - 1).x
 											- _result.get(i).x;
-									change_y = _result.get(i - 1).y
-											- _result.get(i).y;
 									if (extra_x > 0 && extra_x2 < 0) {
 										temp = _trAngle1;
 									} else if (extra_x < 0 && extra_x2 < 0) {
@@ -1257,7 +1255,6 @@ public class StateGame extends com.nortaro.fruitlink.State {
 							310, 38, 40);
 				} else if (_levelInfo.level == 5) {
 					String introText = "quickly find a pair of fruits";
-					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText, 150, 310);
 					batch.draw(_trHint, 100, 310, 38, 40);
 				} else if (_levelInfo.level == 6) {
@@ -1276,7 +1273,6 @@ public class StateGame extends com.nortaro.fruitlink.State {
 							310, 38, 40);
 				} else if (_levelInfo.level == 8) {
 					String introText = "destroy rock        or fruits";
-					GlyphLayout bound = new GlyphLayout(_fontIntro, introText);
 					_fontIntro.draw(batch, introText, 150, 310);
 					batch.draw(_trBoom, 100, 310, 38, 40);
 					batch.draw(_imgHash.get("stone"), 355, 310, 40, 40);
