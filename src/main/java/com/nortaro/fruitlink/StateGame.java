@@ -370,7 +370,7 @@ public class StateGame extends com.nortaro.fruitlink.State {
 		_sfExplosion = assetsManager.get("sounds/explosion.ogg", Sound.class);
 		// The star effect is loaded once here and then copied for each match and each win burst.
 		_effect.load(Gdx.files.internal("effects/star-effect2.p"), _atlasAll);
-		_winEffect.load(Gdx.files.internal("effects/star-effect2.p"), _atlasAll);
+		_winEffect = new ParticleEffect(_effect);
 
 		resetGame();
 
@@ -397,7 +397,6 @@ public class StateGame extends com.nortaro.fruitlink.State {
 
 		_lstEffects = new ArrayList<IEffect>();
 		_effect = new ParticleEffect();
-		_winEffect = new ParticleEffect();
 
 		_effects = new ArrayList<ParticleEffect>();
 		_winEffects = new ArrayList<ParticleEffect>();
